@@ -102,6 +102,7 @@ public class MainActivity extends Activity {
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B0F3D50F105694222BF11E8127F2A23C")
                 .build();
+        adView.loadAd(adRequest);
 
         // A level whose checksum does not match is reset to 1. On a fresh install both keys
         // default to 1, and 10 != 1 lands here. The toast is still skipped because level is 1.
@@ -291,6 +292,8 @@ public class MainActivity extends Activity {
 
                                             }
                                         });
+                                        // No new rotation after a loss. The next tap restarts.
+                                        return true;
                                     }
                                 }
                                 // Closes the window so a tap during the new rotation counts as a
