@@ -80,6 +80,7 @@ public class MainActivity extends Activity {
     Bitmap source;
     ImageView sesres;
     SharedPreferences prefs;
+    MediaPlayer normal, bolumsonu, hata, bitti;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,12 +119,12 @@ public class MainActivity extends Activity {
         // one higher, because the first tap there counts as a hit.
         kalankilitsayisi = dusulecek;
 
-        // Each player is created once and reused. seekTo(0) before start makes a repeat play from
-        // the beginning.
-        final MediaPlayer normal = MediaPlayer.create(MainActivity.this, R.raw.flop);
-        final MediaPlayer bolumsonu = MediaPlayer.create(MainActivity.this, R.raw.diling);
-        final MediaPlayer hata = MediaPlayer.create(MainActivity.this, R.raw.dingding);
-        final MediaPlayer bitti = MediaPlayer.create(MainActivity.this, R.raw.buzz);
+        // Each player is created once, reused, and released in onDestroy. seekTo(0) before start
+        // makes a repeat play from the beginning.
+        normal = MediaPlayer.create(MainActivity.this, R.raw.flop);
+        bolumsonu = MediaPlayer.create(MainActivity.this, R.raw.diling);
+        hata = MediaPlayer.create(MainActivity.this, R.raw.dingding);
+        bitti = MediaPlayer.create(MainActivity.this, R.raw.buzz);
 
         nokta = (ImageView) findViewById(R.id.imageView);
         yer = (ImageView) findViewById(R.id.imageView2);
@@ -443,6 +444,15 @@ public class MainActivity extends Activity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        normal.release();
+        bolumsonu.release();
+        hata.release();
+        bitti.release();
     }
 
 
