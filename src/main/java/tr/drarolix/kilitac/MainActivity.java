@@ -99,7 +99,7 @@ public class MainActivity extends Activity {
         Typeface typesayi = Typeface.createFromAsset(getAssets(), "fonts/sayi.ttf");
 
 
-        AdView adView = (AdView) this.findViewById(R.id.adView);
+        AdView adView = this.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B0F3D50F105694222BF11E8127F2A23C")
                 .build();
@@ -126,15 +126,15 @@ public class MainActivity extends Activity {
         hata = MediaPlayer.create(MainActivity.this, R.raw.dingding);
         bitti = MediaPlayer.create(MainActivity.this, R.raw.buzz);
 
-        nokta = (ImageView) findViewById(R.id.imageView);
-        yer = (ImageView) findViewById(R.id.imageView2);
-        hatali = (ImageView) findViewById(R.id.imageView4);
-        sesres = (ImageView) findViewById(R.id.sesres);
-        tiklamaalani = (RelativeLayout) findViewById(R.id.tiklamaalani);
-        genel = (FrameLayout) findViewById(R.id.genel);
-        kalankilit = (TextView) findViewById(R.id.textView);
+        nokta = findViewById(R.id.imageView);
+        yer = findViewById(R.id.imageView2);
+        hatali = findViewById(R.id.imageView4);
+        sesres = findViewById(R.id.sesres);
+        tiklamaalani = findViewById(R.id.tiklamaalani);
+        genel = findViewById(R.id.genel);
+        kalankilit = findViewById(R.id.textView);
         kalankilit.setTypeface(typesayi);
-        seviye = (TextView) findViewById(R.id.seviye);
+        seviye = findViewById(R.id.seviye);
         seviye.setTypeface(type);
 
         seviye.setText("Seviye: " + level);
@@ -494,7 +494,7 @@ public class MainActivity extends Activity {
      * flags reset for the next level.
      */
     private void yeniGetir(final View view) {
-        final RelativeLayout layout = (RelativeLayout) findViewById(R.id.tiklamaalani);
+        final RelativeLayout layout = findViewById(R.id.tiklamaalani);
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
