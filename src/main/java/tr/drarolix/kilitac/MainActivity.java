@@ -494,7 +494,6 @@ public class MainActivity extends Activity {
      * flags reset for the next level.
      */
     private void yeniGetir(final View view) {
-        final RelativeLayout layout = findViewById(R.id.tiklamaalani);
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
